@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 		translateAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 		    public void onAnimationStart(Animation animation) {
-		        ballon_up.setVisibility(View.INVISIBLE);
+		        ballon.setVisibility(View.INVISIBLE);
 		    }
 
 			@Override
