@@ -34,6 +34,7 @@ public class StartApp {
     StubApiServer.startAsProxy();
     ShadowChoreographer.setPaused(true); // frames follow the clock, as on a device
     Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+    runFor1s();
     show(screen);
     for (String press : System.getProperty("press", "").split(",")) {
       if (press.isEmpty()) continue;
@@ -46,15 +47,24 @@ public class StartApp {
       } else {
         view.performClick();
       }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      runFor1s();
       Intent next = shadowOf(screen).getNextStartedActivity();
       if (next != null && next.getComponent() != null) {
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         screen = Robolectric.buildActivity(type, next).setup().get();
+        runFor1s();
       } else if (next != null) {
         System.out.println("-- hands on " + next);
       }
       show(screen);
+    }
+  }
+
+  /** Lets a second pass on the clock and in real time, so what the screens fetch off the main thread comes in. */
+  private static void runFor1s() throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
   }
 

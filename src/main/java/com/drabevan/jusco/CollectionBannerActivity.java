@@ -1,7 +1,6 @@
 package com.drabevan.jusco;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +18,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.drabevan.R;
@@ -143,8 +143,15 @@ public class CollectionBannerActivity extends BaseMenuActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// Keeps getIntent() current, because onResume checks its extras before rebuilding the
-		// content.
+		// content, and takes the new item's fields, which onResume shows and delete removes.
 		setIntent(intent);	
+		title = intent.getStringExtra("title");
+		bannerPath = intent.getStringExtra("bannerPath");
+		id = intent.getStringExtra("id");
+		catID = intent.getStringExtra("catID");
+		sectionName = intent.getStringExtra("sectionName");
+		bannerImages = intent.getStringArrayExtra("bannerImages");
+		((TextView) findViewById(R.id.tvNavbarTitle)).setText(sectionName);
 	}
 	
 	public void onResume() {
@@ -239,10 +246,8 @@ public class CollectionBannerActivity extends BaseMenuActivity {
 		{
 			case R.id.tbDelete:
 			{
-				AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this);
-				MyAlertDialog.setMessage("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
-				
-				MyAlertDialog.show();
+				// A toast, as this screen finishes at once and a dialog would go with it unseen.
+				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				
 				SQLiteDatabase myDB = openOrCreateDatabase("Jusco", 0, null);
 				// Deletes by the id received in the extras. The list for the same category is then

@@ -88,6 +88,7 @@ public class CollectionItemsActivity extends BaseMenuActivity {
 			cDBItems.moveToNext();
 		}
 		
+		cDBItems.close();
 		myDB.close();
 		
 		// An empty category, for example after its last item was deleted, sends the user back to

@@ -300,7 +300,9 @@ public class JuscoCityActivity extends BaseMenuActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int item) {
 								// Hands the current page URL to an external browser through
-								// ACTION_VIEW.
+								// ACTION_VIEW; before any page has loaded there is none to hand.
+								if (webview.getUrl() == null)
+									return;
 								Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webview.getUrl()));
 								startActivity(i);
 							}

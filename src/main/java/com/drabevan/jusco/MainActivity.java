@@ -29,8 +29,6 @@ public class MainActivity extends Activity {
 	private ImageButton ballon_up;
 	private ImageView car;
 	private ImageView truck;
-	private ImageView cloud;
-	private ImageView cloud_bak;
 
 	private SharedPreferences prefs;
 
@@ -211,14 +209,15 @@ public class MainActivity extends Activity {
    * startX - 100, which is the margin the main view started from.
    */
   private void cloudMoveRight(final int viewID, final int viewID_bak, final int startX) {
-	    cloud_bak = (ImageView) findViewById(viewID_bak);
+	    // each cloud's chain keeps its own views, as the three chains run at once
+	    final ImageView cloud_bak = (ImageView) findViewById(viewID_bak);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cloud_bak.getLayoutParams();
 		lp.setMargins(lp.leftMargin, lp.topMargin, startX, lp.bottomMargin);
 		cloud_bak.setLayoutParams(lp);
 		
 		cloud_bak.setVisibility(ImageView.VISIBLE);
 		
-	    cloud = (ImageView) findViewById(viewID);
+	    final ImageView cloud = (ImageView) findViewById(viewID);
 	    TranslateAnimation translateAnim = new TranslateAnimation(0, 100, 0, 0);  
 		translateAnim.setInterpolator(new LinearInterpolator());
 		translateAnim.setRepeatCount(0);  
@@ -248,14 +247,14 @@ public class MainActivity extends Activity {
    * 100 and never drifts: 30 → 130 → 30.
    */
   private void cloudMoveLeft(final int viewID, final int viewID_bak, final int startX) {
-	    cloud = (ImageView) findViewById(viewID);
+	    final ImageView cloud = (ImageView) findViewById(viewID);
 	    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cloud.getLayoutParams();
 		lp.setMargins(lp.leftMargin, lp.topMargin, startX, lp.bottomMargin);
 		cloud.setLayoutParams(lp);
 
 		cloud.setVisibility(ImageView.VISIBLE);
 
-	    cloud_bak = (ImageView) findViewById(viewID_bak);
+	    final ImageView cloud_bak = (ImageView) findViewById(viewID_bak);
 	    TranslateAnimation translateAnim = new TranslateAnimation(0, -100, 0, 0);  
 		translateAnim.setInterpolator(new LinearInterpolator());
 		translateAnim.setRepeatCount(0);  

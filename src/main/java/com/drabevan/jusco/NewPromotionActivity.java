@@ -50,40 +50,47 @@ public class NewPromotionActivity extends BaseMenuActivity {
 	    ImageView ivBg = (ImageView) findViewById(R.id.ivBg);
 	    ivBg.setImageResource(R.drawable.bg);
 
-	    // Fetches synchronously before the adapter is built. listItem stays null when offline or
-	    // on any failure, and the list then shows no rows.
-	    getPromotionData(this);
+		// Fetches off the main thread, then builds the list on it. listItem stays null when offline
+		// or on any failure, and the list then shows no rows.
+		new Thread() {
+			public void run() {
+				getPromotionData(NewPromotionActivity.this);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ListView list = (ListView) findViewById(R.id.lvPromotions);
+						MyAdapter adapter = new MyAdapter(NewPromotionActivity.this, listItem);
+						list.setAdapter(adapter);
+						list.setTextFilterEnabled(true);
+						final Activity activity = NewPromotionActivity.this;
+						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								  Intent intent = new Intent(activity, NewPromotionItemsActivity.class);
 
-	    ListView list = (ListView) findViewById(R.id.lvPromotions);
-	    MyAdapter adapter = new MyAdapter(this, listItem);
-	    list.setAdapter(adapter);
-	    list.setTextFilterEnabled(true);
-	    final Activity activity = this;
-	    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	        	  Intent intent = new Intent(activity, NewPromotionItemsActivity.class);
-	        	  
-	        	  Bundle extras = new Bundle();
-	        	  // position indexes listItem directly, which is the same list the adapter was
-	        	  // given.
-	        	  extras.putString("catID", (String)listItem.get(position).get("SectionType"));
-	        	  extras.putString("sectionName", (String)listItem.get(position).get("SectionName"));
-	        	  intent.putExtras(extras);
-	        	  startActivity(intent);
-	         }
-	    });
+								  Bundle extras = new Bundle();
+								  // position indexes listItem directly, which is the same list the adapter was
+								  // given.
+								  extras.putString("catID", (String)listItem.get(position).get("SectionType"));
+								  extras.putString("sectionName", (String)listItem.get(position).get("SectionName"));
+								  intent.putExtras(extras);
+								  startActivity(intent);
+							 }
+						});
 
-	    // Row height scales 75 px from a 480 px-high reference and is truncated before
-	    // multiplying. For a height of 854, 133.44 becomes 133 per row, so 4 rows give 532. The
-	    // list is sized to show every row without scrolling.
-	    double rowHight = getWindowManager().getDefaultDisplay().getHeight()/480.0*75;
+						// Row height scales 75 px from a 480 px-high reference and is truncated before
+						// multiplying. For a height of 854, 133.44 becomes 133 per row, so 4 rows give 532. The
+						// list is sized to show every row without scrolling.
+						double rowHight = getWindowManager().getDefaultDisplay().getHeight()/480.0*75;
 
-	    int rows = list.getAdapter().getCount();
-	    int height = (int)rowHight*rows;
-	    ViewGroup.LayoutParams params = list.getLayoutParams();
-	    params.height = height;
-	    list.setLayoutParams(params);
-	    list.requestLayout();
+						int rows = list.getAdapter().getCount();
+						int height = (int)rowHight*rows;
+						ViewGroup.LayoutParams params = list.getLayoutParams();
+						params.height = height;
+						list.setLayoutParams(params);
+						list.requestLayout();
+					}
+				});
+			}
+		}.start();
 	}
 	
 	@Override

@@ -89,6 +89,13 @@ public class NewPromotionBannerActivity extends BaseMenuActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		// the new promotion's fields, which onResume shows and save stores
+		title = intent.getStringExtra("title");
+		promotionID = intent.getStringExtra("promotionID");
+		thumbPath = intent.getStringExtra("thumbPath");
+		bannerPath = intent.getStringExtra("bannerPath");
+		catID = intent.getStringExtra("catID");
+		bannerImages = intent.getStringArrayExtra("bannerImages");
 	}
 	
 	@Override
@@ -123,6 +130,7 @@ public class NewPromotionBannerActivity extends BaseMenuActivity {
 		if (promotionID != null) {
 			Cursor cursor = myDB.rawQuery("select * from collection where item_id = ?", new String[] {promotionID});
 			rows = cursor.getCount();
+			cursor.close();
 		}
         myDB.close();
         if(rows > 0) {
@@ -351,12 +359,19 @@ public class NewPromotionBannerActivity extends BaseMenuActivity {
                connection.connect();
                InputStream input = connection.getInputStream();
                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+               input.close();
+               // not an image: nothing to save
+               if (myBitmap == null)
+                   return;
                String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
                File file = new File(extStorageDirectory, fileName);
                OutputStream fOut = new FileOutputStream(file);
-               myBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-               fOut.flush();
-               fOut.close();
+               try {
+                   myBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                   fOut.flush();
+               } finally {
+                   fOut.close();
+               }
          } catch(IOException e) {
          }
       }

@@ -55,36 +55,45 @@ public class NewPromotionItemsActivity extends BaseMenuActivity {
 		ImageView ivBg = (ImageView) findViewById(R.id.ivBg);
     	ivBg.setImageResource(R.drawable.bg);
     	ivBg.setAlpha(80);
-		getPromotionData(this);
-		ListView list = (ListView) findViewById(R.id.lvPromotions);
-		MyAdapter adapter = new MyAdapter(this, listItem);
-		list.setAdapter(adapter);
-		list.setTextFilterEnabled(true);
-		final Activity activity = this;
-		
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(activity, NewPromotionBannerActivity.class);
-				Bundle extras = new Bundle();
-	    		extras.putString("bannerPath", (String)listItem.get(position).get("BannerPath"));
-	    		extras.putString("title", (String)listItem.get(position).get("Title"));
-	    		extras.putString("promotionID", (String)listItem.get(position).get("PromotionID"));
-	    		extras.putString("thumbPath", (String)listItem.get(position).get("ThumbPath"));
-	    		try {
-	    			extras.putStringArray("bannerImages", (String[]) listItem.get(position).get("BannerImages"));
-	    		} catch (Exception e) {
-	    			Log.d("JUSCO", "2014-02-18, no banners");
-	    		}
-	    		
-	    		if(catID != null && catID.equalsIgnoreCase("4")) {
-					extras.putString("catID", catID);
-				}
-	    		
-	    		intent.putExtras(extras);
-				startActivity(intent);
+		// Fetches off the main thread, then builds the list on it.
+		new Thread() {
+			public void run() {
+				getPromotionData(NewPromotionItemsActivity.this);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ListView list = (ListView) findViewById(R.id.lvPromotions);
+						MyAdapter adapter = new MyAdapter(NewPromotionItemsActivity.this, listItem);
+						list.setAdapter(adapter);
+						list.setTextFilterEnabled(true);
+						final Activity activity = NewPromotionItemsActivity.this;
+
+						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								Intent intent = new Intent(activity, NewPromotionBannerActivity.class);
+								Bundle extras = new Bundle();
+								extras.putString("bannerPath", (String)listItem.get(position).get("BannerPath"));
+								extras.putString("title", (String)listItem.get(position).get("Title"));
+								extras.putString("promotionID", (String)listItem.get(position).get("PromotionID"));
+								extras.putString("thumbPath", (String)listItem.get(position).get("ThumbPath"));
+								try {
+									extras.putStringArray("bannerImages", (String[]) listItem.get(position).get("BannerImages"));
+								} catch (Exception e) {
+									Log.d("JUSCO", "2014-02-18, no banners");
+								}
+
+								if(catID != null && catID.equalsIgnoreCase("4")) {
+									extras.putString("catID", catID);
+								}
+
+								intent.putExtras(extras);
+								startActivity(intent);
+							}
+						});
+					}
+				});
 			}
-		});
+		}.start();
 	}
 	
 	public void onResume() {

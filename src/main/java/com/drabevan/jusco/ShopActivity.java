@@ -48,47 +48,55 @@ public class ShopActivity  extends BaseMenuActivity
 		ImageView ivBg = (ImageView) findViewById(R.id.ivBg);
 		ivBg.setImageResource(R.drawable.bg);
 		
-		getShopData(this);
-		
-		ListView list = (ListView)findViewById(R.id.lvShops);
-		MyAdapter adapter = new MyAdapter(this, listItem);
-		list.setAdapter(adapter);
-		
-		list.setTextFilterEnabled(true);
-		
-		final Activity activity = this;
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				
-				Intent i = new Intent(activity, ShopItemsActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putString("storeID", (String) listItem.get(position).get("StoreType"));
-				bundle.putString("storeName", (String) listItem.get(position).get("StoreName"));
-				i.putExtras(bundle);
-				startActivity(i);
+		// Fetches off the main thread, then builds the list on it.
+		new Thread() {
+			public void run() {
+				getShopData(ShopActivity.this);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ListView list = (ListView)findViewById(R.id.lvShops);
+						MyAdapter adapter = new MyAdapter(ShopActivity.this, listItem);
+						list.setAdapter(adapter);
+
+						list.setTextFilterEnabled(true);
+
+						final Activity activity = ShopActivity.this;
+						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+								Intent i = new Intent(activity, ShopItemsActivity.class);
+								Bundle bundle = new Bundle();
+								bundle.putString("storeID", (String) listItem.get(position).get("StoreType"));
+								bundle.putString("storeName", (String) listItem.get(position).get("StoreName"));
+								i.putExtras(bundle);
+								startActivity(i);
+							}
+						});
+
+						ListAdapter m_Adapter = list.getAdapter();
+						int count = m_Adapter.getCount();
+						int itemHeightInPixels = 120;
+
+						/* We use a variable to keep track of the total height in device pixels */
+						int totalHeightInPixels = count*itemHeightInPixels; 
+
+						DisplayMetrics		dm = new DisplayMetrics();
+						getWindowManager().getDefaultDisplay().getMetrics(dm);
+
+						switch(dm.densityDpi) {
+
+						default:
+							ViewGroup.LayoutParams params = list.getLayoutParams();
+							params.height = totalHeightInPixels;
+							list.setLayoutParams(params);
+							list.requestLayout();
+						}
+					}
+				});
 			}
-		});
-		
-		ListAdapter m_Adapter = list.getAdapter();
-		int count = m_Adapter.getCount();
-		int itemHeightInPixels = 120;
-		
-	    /* We use a variable to keep track of the total height in device pixels */
-	    int totalHeightInPixels = count*itemHeightInPixels; 
-
-	    DisplayMetrics		dm = new DisplayMetrics();
-	    getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-	    switch(dm.densityDpi) {
-	   
-	    default:
-            ViewGroup.LayoutParams params = list.getLayoutParams();
-            params.height = totalHeightInPixels;
-            list.setLayoutParams(params);
-            list.requestLayout();
-		}
+		}.start();
 	}
 	
 	@Override

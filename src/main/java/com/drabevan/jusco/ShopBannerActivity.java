@@ -284,6 +284,8 @@ public class ShopBannerActivity extends BaseMenuActivity
 			if (convertView == null) {
 				convertView = myInflater.inflate(R.layout.listitem, null);
 			}
+			// a recycled open-hours or bus row had its arrow hidden
+			convertView.findViewById(R.id.ivItemArrow).setVisibility(View.VISIBLE);
 	
 			String itemType = (String) mItems.get(position).get("image");
 			

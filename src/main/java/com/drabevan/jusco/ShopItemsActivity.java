@@ -55,39 +55,47 @@ public class ShopItemsActivity extends BaseMenuActivity {
     	ivBg.setImageResource(R.drawable.bg);
     	ivBg.setAlpha(80);
     	
-        getShopData(this);
-        
-        ListView list = (ListView)findViewById(R.id.lvShops);
-    	MyAdapter adapter = new MyAdapter(this,listItem);
-    	list.setAdapter(adapter);
-    	list.setTextFilterEnabled(true);
-    	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				
-				Intent i = new Intent(activity,ShopBannerActivity.class);
-	            // Pass the selected store's details
-				Bundle extras = new Bundle();
-				extras.putString("storeID", (String) listItem.get(position).get("StoreID"));
-				extras.putString("storeType", (String) listItem.get(position).get("StoreType"));
-				extras.putString("businessHR", (String) listItem.get(position).get("BusinessHR"));
-				extras.putString("address", (String) listItem.get(position).get("Address"));
-				extras.putString("phone", (String) listItem.get(position).get("Phone"));
-				extras.putString("busInfo", (String) listItem.get(position).get("BusInfo"));
-				extras.putString("latLong", (String) listItem.get(position).get("LatLong"));
-				extras.putString("logoPath", (String) listItem.get(position).get("LogoPath"));
-				extras.putString("district", (String) listItem.get(position).get("District"));
-				extras.putString("checkInDistance", (String) listItem.get(position).get("CheckInDistance"));
-				extras.putString("thumbPath", (String) listItem.get(position).get("ThumbPath"));
-				extras.putString("displayName", (String) listItem.get(position).get("DisplayName"));
-				extras.putString("hasCoupons", (String) listItem.get(position).get("HasCoupons"));
-				extras.putString("storeName", storeName);
-				
-				i.putExtras(extras);
-				startActivity(i);
+		// Fetches off the main thread, then builds the list on it.
+		new Thread() {
+			public void run() {
+				getShopData(ShopItemsActivity.this);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ListView list = (ListView)findViewById(R.id.lvShops);
+						MyAdapter adapter = new MyAdapter(ShopItemsActivity.this,listItem);
+						list.setAdapter(adapter);
+						list.setTextFilterEnabled(true);
+						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+
+								Intent i = new Intent(activity,ShopBannerActivity.class);
+								// Pass the selected store's details
+								Bundle extras = new Bundle();
+								extras.putString("storeID", (String) listItem.get(position).get("StoreID"));
+								extras.putString("storeType", (String) listItem.get(position).get("StoreType"));
+								extras.putString("businessHR", (String) listItem.get(position).get("BusinessHR"));
+								extras.putString("address", (String) listItem.get(position).get("Address"));
+								extras.putString("phone", (String) listItem.get(position).get("Phone"));
+								extras.putString("busInfo", (String) listItem.get(position).get("BusInfo"));
+								extras.putString("latLong", (String) listItem.get(position).get("LatLong"));
+								extras.putString("logoPath", (String) listItem.get(position).get("LogoPath"));
+								extras.putString("district", (String) listItem.get(position).get("District"));
+								extras.putString("checkInDistance", (String) listItem.get(position).get("CheckInDistance"));
+								extras.putString("thumbPath", (String) listItem.get(position).get("ThumbPath"));
+								extras.putString("displayName", (String) listItem.get(position).get("DisplayName"));
+								extras.putString("hasCoupons", (String) listItem.get(position).get("HasCoupons"));
+								extras.putString("storeName", storeName);
+
+								i.putExtras(extras);
+								startActivity(i);
+							}
+						});
+					}
+				});
 			}
-		});
+		}.start();
 
 
 	}

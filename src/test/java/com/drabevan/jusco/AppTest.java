@@ -13,8 +13,16 @@ import android.widget.TextView;
 import com.drabevan.R;
 import com.drabevan.stubs.StubApiServer;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -46,6 +54,30 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Runs open and fails if it made an HTTP request on the main thread, where it would freeze the screen. */
+	static <T> T offMainThread(Callable<T> open) throws Exception {
+		final ProxySelector stub = ProxySelector.getDefault();
+		final Thread main = Thread.currentThread();
+		final boolean[] onMain = { false };
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				onMain[0] |= Thread.currentThread() == main;
+				return stub.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				stub.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			T screen = open.call();
+			Assert.assertFalse("HTTP request on the main thread", onMain[0]);
+			return screen;
+		} finally {
+			ProxySelector.setDefault(stub);
+		}
+	}
+
 	/** Starts the screen that an intent names, with that intent. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Intent intent) throws Exception {
@@ -64,8 +96,18 @@ public abstract class AppTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** A list screen's list, once the rows that it fetches off the main thread are in (5 s at most). */
 	static ListView list(Activity activity, int id) {
-		return (ListView) activity.findViewById(id);
+		ListView list = (ListView) activity.findViewById(id);
+		for (int wait = 0; list.getAdapter() == null && wait < 500; wait++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			frames(15);
+		}
+		return list;
 	}
 
 	static int rows(Activity activity, int id) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.drabevan.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CollectionTest extends AppTest {
 	private static final Intent PROMOTIONS = section("0", "推介");
@@ -49,6 +51,20 @@ public class CollectionTest extends AppTest {
 		assertEquals(0, count("select * from collection"));
 		assertTrue(items.isFinishing());
 		assertEquals(CollectionActivity.class.getName(), shadowOf(items).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void newIntentShowsAndDeletesItsOwnItem() {
+		save(promotion(0));
+		save(promotion(1));
+		CollectionItemsActivity items = start(CollectionItemsActivity.class, PROMOTIONS);
+		ActivityController<CollectionBannerActivity> banner = Robolectric.buildActivity(CollectionBannerActivity.class,
+				clickRow(items, R.id.lvCollection, 0)).setup();
+		banner.pause().newIntent(clickRow(items, R.id.lvCollection, 1)).resume();
+		assertEquals("1/3", banner.get().tvPage.getText().toString());
+		click(banner.get(), R.id.tbDelete);
+		assertEquals(0, count("select * from collection where item_id = ?", "102"));
+		assertEquals(1, count("select * from collection where item_id = ?", "101"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class PromotionTest extends AppTest {
 
 	@Test
 	public void sectionsListedAndOpenTheirItems() throws Exception {
-		NewPromotionActivity sections = open(click(start(HelpActivity.class, new Intent()), R.id.tbPromotion));
+		NewPromotionActivity sections = offMainThread(() -> open(click(start(HelpActivity.class, new Intent()), R.id.tbPromotion)));
 		assertEquals(3, rows(sections, R.id.lvPromotions));
 		Intent items = clickRow(sections, R.id.lvPromotions, 2);
 		assertEquals(NewPromotionItemsActivity.class.getName(), items.getComponent().getClassName());

@@ -33,8 +33,8 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void storeListOpensStoreDetails() {
-		ShopItemsActivity stores = start(ShopItemsActivity.class, new Intent().putExtra("storeID", "1").putExtra("storeName", "百貨公司"));
+	public void storeListOpensStoreDetails() throws Exception {
+		ShopItemsActivity stores = offMainThread(() -> start(ShopItemsActivity.class, new Intent().putExtra("storeID", "1").putExtra("storeName", "百貨公司")));
 		ListView list = list(stores, R.id.lvShops);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("黃埔百貨", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvItemName)).getText());
