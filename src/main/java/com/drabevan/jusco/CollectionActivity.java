@@ -39,7 +39,7 @@ public class CollectionActivity extends BaseMenuActivity {
 		ivBg.setImageResource(R.drawable.bg);
 
 		listItem = new ArrayList<HashMap<String, Object>>();
-		SQLiteDatabase myDB = openOrCreateDatabase("Jusco", 0, null);
+		SQLiteDatabase myDB = openOrCreateDatabase("Jusco", MODE_PRIVATE, null);
 		Cursor cursor = myDB.rawQuery("select distinct cat_id from collection", null);
 		while (cursor.moveToNext()) {
 			// the promotion banners, saved under cat_id 0, are the only category

@@ -249,7 +249,7 @@ public class CollectionBannerActivity extends BaseMenuActivity {
 				// A toast, as this screen finishes at once and a dialog would go with it unseen.
 				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				
-				SQLiteDatabase myDB = openOrCreateDatabase("Jusco", 0, null);
+				SQLiteDatabase myDB = openOrCreateDatabase("Jusco", MODE_PRIVATE, null);
 				// Deletes by the id received in the extras. The list for the same category is then
 				// reopened and this screen finished, so Back does not return to the deleted item.
 				myDB.execSQL("Delete from collection where id = ?", new Object[] { id });

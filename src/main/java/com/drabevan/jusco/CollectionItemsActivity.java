@@ -67,7 +67,7 @@ public class CollectionItemsActivity extends BaseMenuActivity {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		
 		int matchCount = 0;
-		SQLiteDatabase myDB = openOrCreateDatabase("Jusco", 0, null);
+		SQLiteDatabase myDB = openOrCreateDatabase("Jusco", MODE_PRIVATE, null);
 		// String.valueOf turns a missing catID into the text "null", so the query matches no rows
 		// instead of binding a null argument.
 		Cursor cDBItems = myDB.rawQuery("select * from collection where cat_id = ?", new String[] { String.valueOf(catID) });
