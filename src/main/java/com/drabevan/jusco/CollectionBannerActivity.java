@@ -200,25 +200,25 @@ public class CollectionBannerActivity extends BaseMenuActivity {
 			    
 			    viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		            @Override
-		            public void onPageScrollStateChanged(int arg0) {
+		            public void onPageScrollStateChanged(int state) {
 		            }
 		 
 		            @Override
-		            public void onPageScrolled(int arg0, float arg1, int arg2) {
+		            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		            }
 		 
 		            @Override
-		            public void onPageSelected(int arg0) {
-		            	// arg0 is the zero-based page index, so one is added for display. Index 2
-		            	// of 3 shows "3/3" and hides the right arrow.
-		            	tvPage.setText(String.valueOf(arg0+1) + "/" + bannerImages.length);
-	                    if(arg0+1 == bannerImages.length){
+		            public void onPageSelected(int position) {
+		            	// position is the zero-based page index, so one is added for display. Index
+		            	// 2 of 3 shows "3/3" and hides the right arrow.
+		            	tvPage.setText(String.valueOf(position+1) + "/" + bannerImages.length);
+	                    if(position+1 == bannerImages.length){
 	                    	ivPageRight.setVisibility(View.GONE);
 	                    }else{
 	                    	ivPageRight.setVisibility(View.VISIBLE);
 	                    }
 	                    
-	                    if(arg0 == 0){
+	                    if(position == 0){
 	                    	ivPageLeft.setVisibility(View.GONE);
 	                    }else{
 	                    	ivPageLeft.setVisibility(View.VISIBLE);

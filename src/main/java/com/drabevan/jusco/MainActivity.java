@@ -65,10 +65,9 @@ public class MainActivity extends Activity {
 		int height = display.getHeight();
 	    
 		// bouncing ballon
-	    int leftMargin = 0;
-	    // topMargin is used as a horizontal overshoot, not a margin. For a width of 480 the car
-	    // travels -(480 + 120) = -600 px before the animation repeats.
-	    int topMargin = width / 4;
+	    int toYDelta = 0;
+	    // For a width of 480 the car travels -(480 + 120) = -600 px before the animation repeats.
+	    int overshoot = width / 4;
 	    // Scales a 70 px offset on a 480 px-high reference. For a height of 800 this gives 116.67,
 	    // truncated to 116, so ballon_up sits at 86, which is the 30 px the up animation travels.
 	    double ballonBottomYD = height/480.0*70; 
@@ -92,31 +91,31 @@ public class MainActivity extends Activity {
 
 		// car
 	    car = (ImageView) findViewById(R.id.ivCar);
-	    // toYDelta is leftMargin (0), so the car moves only horizontally.
-	    TranslateAnimation translateAnim = new TranslateAnimation(0, -(width + topMargin), 0, leftMargin);  
+	    // toYDelta is 0, so the car moves only horizontally.
+	    TranslateAnimation translateAnim = new TranslateAnimation(0, -(width + overshoot), 0, toYDelta);  
 		translateAnim.setInterpolator(new LinearInterpolator());
 		translateAnim.setRepeatCount(Animation.INFINITE);  
 		translateAnim.setDuration(7000); 
 		car.startAnimation(translateAnim);
 		
 		// truck
-	    topMargin = width / 3;
+	    overshoot = width / 3;
 	    truck = (ImageView) findViewById(R.id.ivTruck);
-	    translateAnim = new TranslateAnimation(0, width + topMargin, 0, leftMargin);  
+	    translateAnim = new TranslateAnimation(0, width + overshoot, 0, toYDelta);  
 		translateAnim.setInterpolator(new LinearInterpolator());
 		translateAnim.setRepeatCount(Animation.INFINITE);  
 		translateAnim.setDuration(9000); 
 		truck.startAnimation(translateAnim);
 
 		// clouds
-	    int cloudTopMargin = (int)(width/320.0*20);
-		cloudMoveLeft(R.id.ivCloud3, R.id.ivCloud3Bak, cloudTopMargin);
+	    int cloudRightMargin = (int)(width/320.0*20);
+		cloudMoveLeft(R.id.ivCloud3, R.id.ivCloud3Bak, cloudRightMargin);
 
-		cloudTopMargin = (int)(width/320.0*30);
-		cloudMoveLeft(R.id.ivCloud1, R.id.ivCloud1Bak, cloudTopMargin);
+		cloudRightMargin = (int)(width/320.0*30);
+		cloudMoveLeft(R.id.ivCloud1, R.id.ivCloud1Bak, cloudRightMargin);
 
-		cloudTopMargin = (int)(width/320.0*100);
-		cloudMoveLeft(R.id.ivCloud2, R.id.ivCloud2Bak, cloudTopMargin);
+		cloudRightMargin = (int)(width/320.0*100);
+		cloudMoveLeft(R.id.ivCloud2, R.id.ivCloud2Bak, cloudRightMargin);
 
 	    // popup dialog
 		prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);

@@ -79,10 +79,10 @@ public class NewPromotionActivity extends BaseMenuActivity {
 						// Row height scales 75 px from a 480 px-high reference and is truncated before
 						// multiplying. For a height of 854, 133.44 becomes 133 per row, so 4 rows give 532. The
 						// list is sized to show every row without scrolling.
-						double rowHight = getWindowManager().getDefaultDisplay().getHeight()/480.0*75;
+						double rowHeight = getWindowManager().getDefaultDisplay().getHeight()/480.0*75;
 
 						int rows = list.getAdapter().getCount();
-						int height = (int)rowHight*rows;
+						int height = (int)rowHeight*rows;
 						ViewGroup.LayoutParams params = list.getLayoutParams();
 						params.height = height;
 						list.setLayoutParams(params);
@@ -107,10 +107,10 @@ public class NewPromotionActivity extends BaseMenuActivity {
 	private void getPromotionData(Context context) {
 	    try {
 			ConnectivityManager conMgr  = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo  i = conMgr.getActiveNetworkInfo();
-		    if (i == null)
+			NetworkInfo  info = conMgr.getActiveNetworkInfo();
+		    if (info == null)
 				return;
-			if (!i.isConnected())
+			if (!info.isConnected())
 				return;
 
 			String requestUrl = "http://app.shop.example/" + 

@@ -206,8 +206,8 @@ public class NewPromotionBannerActivity extends BaseMenuActivity {
 				} else {
 					ivPageRight.setVisibility(View.GONE);
 				}
-				ImageAdapter adpater = new ImageAdapter( this, bannerImages);
-				viewPager.setAdapter(adpater); 
+				ImageAdapter adapter = new ImageAdapter( this, bannerImages);
+				viewPager.setAdapter(adapter); 
 				
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
@@ -404,7 +404,7 @@ public class NewPromotionBannerActivity extends BaseMenuActivity {
 	private class Callback extends WebViewClient {
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView webview, String view){
+		public boolean shouldOverrideUrlLoading(WebView view, String url){
 			return false;
 		}
 	}

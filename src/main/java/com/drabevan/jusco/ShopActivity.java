@@ -82,10 +82,10 @@ public class ShopActivity  extends BaseMenuActivity
 						/* We use a variable to keep track of the total height in device pixels */
 						int totalHeightInPixels = count*itemHeightInPixels; 
 
-						DisplayMetrics		dm = new DisplayMetrics();
-						getWindowManager().getDefaultDisplay().getMetrics(dm);
+						DisplayMetrics		metrics = new DisplayMetrics();
+						getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-						switch(dm.densityDpi) {
+						switch(metrics.densityDpi) {
 
 						default:
 							ViewGroup.LayoutParams params = list.getLayoutParams();
@@ -148,16 +148,16 @@ public class ShopActivity  extends BaseMenuActivity
 				String returnCode = (String) status.get("ReturnCode");
 				if (returnCode.equalsIgnoreCase("0000"))
 				{
-					JSONArray banners = jObject.getJSONArray("StoreTypeList");
+					JSONArray storeTypes = jObject.getJSONArray("StoreTypeList");
 
 					listItem = new ArrayList<HashMap<String,Object>>();
 					
-					for (int i = 0; i < banners.length(); i++)
+					for (int i = 0; i < storeTypes.length(); i++)
 					{
-						JSONObject bannerObj = banners.getJSONObject(i);
-						String storeID = bannerObj.getString("StoreType");
-						String storeName = bannerObj.getString("StoreName");
-						String thumbURL = bannerObj.getString("LogoPath");
+						JSONObject storeTypeData = storeTypes.getJSONObject(i);
+						String storeID = storeTypeData.getString("StoreType");
+						String storeName = storeTypeData.getString("StoreName");
+						String thumbURL = storeTypeData.getString("LogoPath");
 
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("StoreType", storeID);

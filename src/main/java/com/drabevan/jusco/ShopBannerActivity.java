@@ -249,8 +249,8 @@ public class ShopBannerActivity extends BaseMenuActivity
 
 	}
 	
-	public void webButtonDidPress(View w) {
-		ToggleButton b = (ToggleButton) w;
+	public void webButtonDidPress(View view) {
+		ToggleButton b = (ToggleButton) view;
 		switch (b.getId()) {
 		case R.id.tbBack:
 			finish();
