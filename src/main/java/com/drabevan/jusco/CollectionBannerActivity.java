@@ -81,7 +81,7 @@ public class CollectionBannerActivity extends BaseMenuActivity {
 			try{
 				// The key is only present when the item's banner path held commas. A missing key
 				// leaves bannerImages null, which selects the web view in onResume.
-				bannerImages = (String[])extras.getStringArray("bannerImages");
+				bannerImages = extras.getStringArray("bannerImages");
 			}catch (Exception e){
 				Log.d("JUSCO", "2014-02-18 No banner");
 			}
@@ -241,8 +241,7 @@ public class CollectionBannerActivity extends BaseMenuActivity {
 	 * Only the delete toggle is handled; any other button id falls through and does nothing.
 	 */
 	public void bannerButtonDidPress(View view) {
-		ToggleButton tb = (ToggleButton) view;
-		switch(tb.getId())
+		switch(view.getId())
 		{
 			case R.id.tbDelete:
 			{
@@ -297,7 +296,7 @@ public class CollectionBannerActivity extends BaseMenuActivity {
 		 public boolean isViewFromObject(View view, Object object) {
 		    // instantiateItem returns the very view it added, so identity comparison matches a
 		    // page to its view.
-		    return view == ((ImageView) object);
+		    return view == object;
 		 }
 		 
 		 @Override
@@ -312,13 +311,13 @@ public class CollectionBannerActivity extends BaseMenuActivity {
 			// image arrives.
 			ImageLoader.getInstance().displayImage(banners[position], imageView);
 		    
-		    ((ViewPager) container).addView(imageView, 0);
+		    container.addView(imageView, 0);
 		    return imageView;
 		 }
 		 
 		 @Override
 		 public void destroyItem(ViewGroup container, int position, Object object) {
-		    ((ViewPager) container).removeView((ImageView) object);
+		    container.removeView((View) object);
 		 }
 	}
 }

@@ -272,8 +272,7 @@ public class JuscoCityActivity extends BaseMenuActivity {
 	 * Back and forward do nothing when there is no history in that direction.
 	 */
 	public void webButtonDidPress(View view) {
-		ToggleButton tb = (ToggleButton) view;
-		switch(tb.getId())
+		switch(view.getId())
 		{
 			case R.id.tbBack:
 			{

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -70,8 +69,7 @@ public class MainActivity extends Activity {
 	    int overshoot = width / 4;
 	    // Scales a 70 px offset on a 480 px-high reference. For a height of 800 this gives 116.67,
 	    // truncated to 116, so ballon_up sits at 86, which is the 30 px the up animation travels.
-	    double ballonBottomYD = height/480.0*70; 
-	    int ballonBottomY = (int)ballonBottomYD;
+	    int ballonBottomY = (int)(height/480.0*70);
 	    int ballonTopY = ballonBottomY-30;
 
 	    ballon = (ImageButton) findViewById(R.id.ibBallon);
@@ -280,13 +278,9 @@ public class MainActivity extends Activity {
   
   // menu buttons handler
   public void menuButtonDidPress(View view) {
-	  Button button = (Button) view;
-  	  
-	  int id = button.getId();
-	  
 	  // REORDER_TO_FRONT brings an existing instance of the target screen forward instead of
 	  // stacking a new one. The collection screen is started without it.
-	  switch (id) {
+	  switch (view.getId()) {
 		  case R.id.tbPromotion:
 	   	   	  Intent intent = new Intent(this, NewPromotionItemsActivity.class);
 	   	   	  intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

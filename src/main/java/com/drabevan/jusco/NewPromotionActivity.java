@@ -141,7 +141,7 @@ public class NewPromotionActivity extends BaseMenuActivity {
 	    		Log.d("DEBUG", "jsontext:" + jsontext);
 	    		
 	        	JSONObject jObject = new JSONObject(jsontext);
-	        	String returnCode = (String)((JSONObject)jObject.getJSONObject("Status")).get("ReturnCode");
+	        	String returnCode = (String)jObject.getJSONObject("Status").get("ReturnCode");
 
 	        	// Rows are built only for ReturnCode "0000", compared case-insensitively.
 	        	// Otherwise listItem is left untouched.

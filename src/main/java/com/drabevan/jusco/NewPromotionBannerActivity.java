@@ -123,8 +123,7 @@ public class NewPromotionBannerActivity extends BaseMenuActivity {
 			}
     	} 
 		
-		SQLiteDatabase myDB = null;
-		myDB = openOrCreateDatabase("Jusco", MODE_PRIVATE, null);
+		SQLiteDatabase myDB = openOrCreateDatabase("Jusco", MODE_PRIVATE, null);
 		// Hide the save button when this promotion is already in the collection
 		int rows = 0;
 		if (promotionID != null) {
@@ -260,13 +259,12 @@ public class NewPromotionBannerActivity extends BaseMenuActivity {
 		ToggleButton button = (ToggleButton)source;
 		switch (button.getId()) {
 		case R.id.tbSave:
-			AlertDialog MyAlertDialog = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 				.setTitle("收藏")
 				.setMessage("已加入至我的收藏")
 				.show();
 
-			SQLiteDatabase myDB = null;
-			myDB = openOrCreateDatabase("Jusco", MODE_PRIVATE, null);
+			SQLiteDatabase myDB = openOrCreateDatabase("Jusco", MODE_PRIVATE, null);
 			ContentValues initialValues = new ContentValues();
 			
 			initialValues.put("cat_id", "0");
@@ -333,7 +331,7 @@ public class NewPromotionBannerActivity extends BaseMenuActivity {
 		
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-		return view == ((ImageView) object);
+		return view == object;
 		}
 		
 		public Object instantiateItem(ViewGroup container, int position) {
@@ -341,12 +339,12 @@ public class NewPromotionBannerActivity extends BaseMenuActivity {
 			GestureImageView imageView = new GestureImageView(NewPromotionBannerActivity.this);
 			imageView.setLayoutParams(params);
 			ImageLoader.getInstance().displayImage(banners[position], imageView);
-			((ViewPager) container).addView(imageView, 0);
+			container.addView(imageView, 0);
 			return imageView;
 			}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((View) object);
 			} 
 	}
 	

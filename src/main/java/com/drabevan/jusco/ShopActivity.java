@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -75,8 +74,7 @@ public class ShopActivity  extends BaseMenuActivity
 							}
 						});
 
-						ListAdapter m_Adapter = list.getAdapter();
-						int count = m_Adapter.getCount();
+						int count = list.getAdapter().getCount();
 						int itemHeightInPixels = 120;
 
 						/* We use a variable to keep track of the total height in device pixels */

@@ -150,7 +150,7 @@ public class ShopBannerActivity extends BaseMenuActivity
 				else if(itemType == "tel")
 				{
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
-					callIntent.setData(Uri.parse("tel:" + (String) listItem.get(position).get("text")));
+					callIntent.setData(Uri.parse("tel:" + listItem.get(position).get("text")));
 					startActivity(callIntent);
 				}
 			}
@@ -250,8 +250,7 @@ public class ShopBannerActivity extends BaseMenuActivity
 	}
 	
 	public void webButtonDidPress(View view) {
-		ToggleButton b = (ToggleButton) view;
-		switch (b.getId()) {
+		switch (view.getId()) {
 		case R.id.tbBack:
 			finish();
 			break;

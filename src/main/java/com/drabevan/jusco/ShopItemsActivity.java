@@ -107,8 +107,7 @@ public class ShopItemsActivity extends BaseMenuActivity {
 	}
 	
 	public void webButtonDidPress(View view) {
-        ToggleButton tb = (ToggleButton) view;
-		switch (tb.getId()) {
+		switch (view.getId()) {
 		case R.id.tbBack:
 			this.finish();
 			break;
